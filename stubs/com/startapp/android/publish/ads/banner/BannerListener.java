@@ -1,0 +1,14 @@
+// Stand-in for the StartApp SDK, which is not served here: no ad network is reached, every load
+// answers "no fill" through the listener, posted on the main looper.
+package com.startapp.android.publish.ads.banner;
+
+import android.view.View;
+
+public interface BannerListener {
+
+    void onReceiveAd(View view);
+
+    void onFailedToReceiveAd(View view);
+
+    void onClick(View view);
+}
