@@ -60,7 +60,7 @@ public class FeedServer {
         } else if (rest.length == 2 && album(rest[1]) != null) {
             body = photoFeed(album(rest[1])).getBytes(StandardCharsets.UTF_8);
         } else if (rest.length == 4 && rest[2].equals("photoid") && photo(rest[1], rest[3]) != null) {
-            body = ("{\"entry\":" + mediaGroup(photo(rest[1], rest[3])) + "}")
+            body = ("{\"entry\":{\"media$group\":" + mediaGroup(photo(rest[1], rest[3])) + "}}")
                     .getBytes(StandardCharsets.UTF_8);
         } else if (image.length == 2 && photo(image[0], image[1]) != null) {
             body = Files.readAllBytes(photo(image[0], image[1]).toPath());

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.jalnenia.hdwallpapers.app.AppController;
 import com.jalnenia.hdwallpapers.model.Category;
@@ -27,6 +28,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -81,20 +83,24 @@ public abstract class AppTestBase {
                 new Category("Abstract", 2), new Category("City", 1), new Category("Nature", 0)));
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper and its clock until the condition holds, for at most ten seconds. */
     protected static void waitFor(BooleanSupplier condition) {
         long deadline = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > deadline) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String lastToast() {
@@ -105,10 +111,10 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
-    /** Installs an activity that handles the action (for the scheme or type given, if any). */
-    protected static void installHandler(String action, String scheme, String type)
+    /** Installs an activity of the package that handles the action (for the scheme or type given). */
+    protected static void installHandler(String pkg, String action, String scheme, String type)
             throws IntentFilter.MalformedMimeTypeException {
-        ComponentName handler = new ComponentName("com.example.handler", "Handler" + action);
+        ComponentName handler = new ComponentName(pkg, pkg + ".Handler" + action + scheme + type);
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         if (scheme != null) {
@@ -129,5 +135,18 @@ public abstract class AppTestBase {
 
     protected static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The main screen on the stored categories, once its first grid shows. */
+    protected HDWallpapersActivity startMainScreen() {
+        storeCategories();
+        HDWallpapersActivity main = start(HDWallpapersActivity.class, null);
+        waitFor(() -> grid(main).getCount() == 2);
+        return main;
+    }
+
+    protected static GridView grid(HDWallpapersActivity main) {
+        return (GridView) main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                .getView();
     }
 }

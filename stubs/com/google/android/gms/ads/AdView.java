@@ -46,4 +46,10 @@ public class AdView extends View {
     public void destroy() {
         destroyed = true;
     }
+
+    /** No ad is ever shown, so the view takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }

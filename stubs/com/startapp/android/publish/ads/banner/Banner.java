@@ -27,4 +27,10 @@ public class Banner extends View {
     public void hideBanner() {
         setVisibility(GONE);
     }
+
+    /** No ad is ever shown, so the view takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
