@@ -231,10 +231,11 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void gridShowsTheFetchErrorAndAnEmptyAlbum() {
         HDWallpapersActivity main = startMainScreen();
-        int[] finished = {0};
-        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> finished[0]++);
+        boolean[] fetched = {false};
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(
+                r -> fetched[0] |= r.getUrl().contains("/albumid/Nature?"));
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 3, 3);
-        waitFor(() -> finished[0] == 1);
+        waitFor(() -> fetched[0]);
         assertEquals(0, grid(main).getCount());
         assertNull(lastToast());
 
