@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -189,6 +190,44 @@ public class FullScreenTest extends AppTestBase {
                 .getConfiguration());
         assertEquals(1f, image.getScaleX(), 0f);
         assertFalse(image.isEnabled());
+    }
+
+    @Test
+    public void pinchZoomsTheImageOnlyWhileItIsEnabled() {
+        TouchImageView image = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+        image.layout(0, 0, 300, 300);
+        image.setEnabled(false);
+        pinch(image);
+        assertEquals(1f, image.getScaleX(), 0f);
+
+        image.setEnabled(true);
+        pinch(image);
+        assertTrue(image.getScaleX() > 1.5f);
+        assertEquals(image.getScaleX(), image.getScaleY(), 0f);
+    }
+
+    /** Two fingers spread apart: from 20 px to 260 px. */
+    private static void pinch(View view) {
+        long time = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(finger(time, MotionEvent.ACTION_DOWN, 1, 10));
+        view.onTouchEvent(finger(time, MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 10));
+        for (int step = 1; step <= 4; step++) {
+            view.onTouchEvent(finger(time + 20 * step, MotionEvent.ACTION_MOVE, 2, 10 + 30 * step));
+        }
+        view.onTouchEvent(finger(time + 100, MotionEvent.ACTION_UP, 1, 130));
+    }
+
+    private static MotionEvent finger(long time, int action, int count, float spread) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = at[i].y = 150 + (i == 0 ? -spread : spread);
+        }
+        return MotionEvent.obtain(time, time, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
