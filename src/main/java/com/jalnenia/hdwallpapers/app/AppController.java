@@ -92,7 +92,7 @@ public class AppController extends Application {
 
         @Override
         protected int sizeOf(String key, Bitmap value) {
-            return value.getRowBytes() * value.getHeight() / 1024;
+            return value.getByteCount() / 1024;
         }
 
         @Override

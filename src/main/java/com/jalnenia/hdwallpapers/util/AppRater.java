@@ -24,9 +24,9 @@ public class AppRater {
 
     private static final String KEY_FIRST_LAUNCH = "date_firstlaunch";
 
-    static final int DAYS_UNTIL_PROMPT = 3;
+    private static final int DAYS_UNTIL_PROMPT = 3;
 
-    static final int LAUNCHES_UNTIL_PROMPT = 7;
+    private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
     public static void app_launched(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);

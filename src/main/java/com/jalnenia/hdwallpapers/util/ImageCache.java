@@ -18,7 +18,7 @@ import java.util.Comparator;
 public class ImageCache {
 
     // 10 MB of downloaded files are kept on disk
-    static final long DISK_CACHE_SIZE = 10 * 1024 * 1024;
+    private static final long DISK_CACHE_SIZE = 10 * 1024 * 1024;
 
     private LruCache<String, Bitmap> mMemoryCache;
 

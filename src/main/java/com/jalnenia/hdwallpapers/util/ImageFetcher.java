@@ -78,7 +78,7 @@ public class ImageFetcher {
     /**
      * The largest power of two that keeps both sides of the decoded image at least reqSize.
      */
-    static int calculateInSampleSize(int width, int height, int reqSize) {
+    private static int calculateInSampleSize(int width, int height, int reqSize) {
         int inSampleSize = 1;
         while (width / (inSampleSize * 2) >= reqSize && height / (inSampleSize * 2) >= reqSize) {
             inSampleSize *= 2;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
  */
 public class TouchImageView extends ImageView {
 
-    static final float MAX_ZOOM = 4f;
+    private static final float MAX_ZOOM = 4f;
 
     private ScaleGestureDetector mScaleDetector;
 
