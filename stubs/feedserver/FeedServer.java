@@ -51,20 +51,23 @@ public class FeedServer {
         // {base}/albumid/<id> and {base}/albumid/<id>/photoid/<file>; /images/<id>/<file>
         String[] rest = path.startsWith(FEED_PATH + "/albumid/")
                 ? path.substring(FEED_PATH.length() + 1).split("/") : new String[0];
-        String[] image = path.startsWith(IMAGE_PATH)
+        String[] files = path.startsWith(IMAGE_PATH)
                 ? path.substring(IMAGE_PATH.length()).split("/") : new String[0];
+        File album = rest.length == 2 ? album(rest[1]) : null;
+        File entry = rest.length == 4 && rest[2].equals("photoid") ? photo(rest[1], rest[3]) : null;
+        File image = files.length == 2 ? photo(files[0], files[1]) : null;
         byte[] body = null;
         String type = "application/json; charset=utf-8";
         if (path.equals(FEED_PATH)) {
             body = albumFeed().getBytes(StandardCharsets.UTF_8);
-        } else if (rest.length == 2 && album(rest[1]) != null) {
-            body = photoFeed(album(rest[1])).getBytes(StandardCharsets.UTF_8);
-        } else if (rest.length == 4 && rest[2].equals("photoid") && photo(rest[1], rest[3]) != null) {
-            body = ("{\"entry\":{\"media$group\":" + mediaGroup(photo(rest[1], rest[3])) + "}}")
+        } else if (album != null) {
+            body = photoFeed(album).getBytes(StandardCharsets.UTF_8);
+        } else if (entry != null) {
+            body = ("{\"entry\":{\"media$group\":" + mediaGroup(entry) + "}}")
                     .getBytes(StandardCharsets.UTF_8);
-        } else if (image.length == 2 && photo(image[0], image[1]) != null) {
-            body = Files.readAllBytes(photo(image[0], image[1]).toPath());
-            type = URLConnection.guessContentTypeFromName(image[1]);
+        } else if (image != null) {
+            body = Files.readAllBytes(image.toPath());
+            type = URLConnection.guessContentTypeFromName(image.getName());
         }
         int status = body == null ? 404 : 200;
         if (body == null) {
