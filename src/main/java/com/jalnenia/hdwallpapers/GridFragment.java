@@ -165,9 +165,11 @@ public class GridFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            NetworkImageView thumbnail = (NetworkImageView) (convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent,
-                    false));
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item,
+                        parent, false);
+            }
+            NetworkImageView thumbnail = (NetworkImageView) convertView;
             thumbnail.setImageUrl(photosList.get(position).getUrl(),
                     AppController.getInstance().getImageLoader());
             return thumbnail;

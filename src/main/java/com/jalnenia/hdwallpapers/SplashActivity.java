@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * The launcher: fetches the albums of the photo feed, stores them as the categories and opens the
- * main screen. Offline it goes on with the categories stored before, if any.
+ * main screen. Offline, or on a feed with no albums, it goes on with the categories stored before,
+ * if any.
  */
 public class SplashActivity extends Activity {
 
@@ -54,6 +55,10 @@ public class SplashActivity extends Activity {
                                 albums.add(new Category(
                                         album.getJSONObject(TAG_ID).getString(TAG_T),
                                         album.getJSONObject(TAG_NUM_PHOTOS).getInt(TAG_T)));
+                            }
+                            if (albums.isEmpty()) {
+                                onFetchFailed();
+                                return;
                             }
                             pref.storeCategories(albums);
                             openMainScreen();

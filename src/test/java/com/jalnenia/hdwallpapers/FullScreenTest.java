@@ -50,6 +50,9 @@ public class FullScreenTest extends AppTestBase {
         assertTrue(full.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, full.findViewById(R.id.llSetWallpaper).getVisibility());
         assertEquals(View.VISIBLE, full.findViewById(R.id.llDownloadWallpaper).getVisibility());
+        // the buttons alone turn translucent, not the black page behind them
+        assertEquals(255,
+                ((View) image.getParent().getParent().getParent()).getBackground().getAlpha());
         assertEquals(string(R.string.fullscreen_activity_hint), lastToast());
     }
 

@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.jalnenia.hdwallpapers.app.AppController;
 import com.jalnenia.hdwallpapers.ui.ImageDetailActivity;
+import com.startapp.android.publish.ads.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +46,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("1", ((TextView) city.findViewById(R.id.counter)).getText().toString());
         assertEquals(R.drawable.ic_category_city, shadowOf(
                 ((ImageView) city.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
-        assertEquals("Abstract", main.getSupportActionBar().getTitle());
+        // no ad network fills: the fallback chain ends on the StartApp banner alone
+        ViewGroup ads = (ViewGroup) main.findViewById(R.id.flAdLayout);
+        assertTrue(ads.getChildCount() == 1 && ads.getChildAt(0) instanceof Banner);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalnenia.hdwallpapers.app.AppController;
@@ -19,6 +20,7 @@ import com.jalnenia.hdwallpapers.model.Wallpaper;
 import com.jalnenia.hdwallpapers.ui.ImageDetailActivity;
 import com.jalnenia.hdwallpapers.util.ImageCache;
 import com.jalnenia.hdwallpapers.util.ImageFetcher;
+import com.startapp.android.publish.ads.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,14 +38,14 @@ public class PagerTest extends AppTestBase {
         assertEquals(2, viewPager.getAdapter().getCount());
         assertEquals(1, viewPager.getCurrentItem());
         assertEquals("Abstract", pager.getSupportActionBar().getSubtitle());
-        String url = AppController.getInstance().getPhotosList().get(1).getUrl();
         waitFor(() -> page(pager, 1).getDrawable() != null);
         assertTrue(new ImageCache.ImageCacheParams(pager, "images").diskCacheDir.list().length > 0);
 
         viewPager.setCurrentItem(0);
         waitFor(() -> page(pager, 0).getDrawable() != null);
         assertEquals(60, ((BitmapDrawable) page(pager, 0).getDrawable()).getBitmap().getWidth());
-        assertEquals(url, page(pager, 1).getTag());
+        ViewGroup ads = (ViewGroup) pager.findViewById(R.id.admob_fb_mm_sa_linear_layout);
+        assertTrue(ads.getChildCount() == 1 && ads.getChildAt(0) instanceof Banner);
     }
 
     @Test

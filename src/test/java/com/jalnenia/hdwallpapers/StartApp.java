@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 /**
  * The start command, not a test (the test run leaves it out): serves stubs/albums through the feed
@@ -48,13 +46,13 @@ public class StartApp {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = launch(launch);
-        waitUntil(splash, () -> splash.isFinishing());
+        AppTestBase.waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("The launcher stopped on the start screen");
         }
         HDWallpapersActivity main = (HDWallpapersActivity) launch(next);
-        waitUntil(main, () -> thumbnailsShown(main));
+        AppTestBase.waitFor(() -> thumbnailsShown(main));
 
         System.out.println("Activity: " + main.getClass().getName());
         System.out.println("Title: " + main.getSupportActionBar().getTitle());
@@ -64,7 +62,7 @@ public class StartApp {
             System.out.println("Drawer row: " + ((TextView) row.findViewById(R.id.title)).getText()
                     + " (" + ((TextView) row.findViewById(R.id.counter)).getText() + ")");
         }
-        GridView grid = grid(main);
+        GridView grid = AppTestBase.grid(main);
         for (int i = 0; i < grid.getCount(); i++) {
             System.out.println("Grid item: " + ((Wallpaper) grid.getItemAtPosition(i)).getUrl());
         }
@@ -87,31 +85,13 @@ public class StartApp {
                 intent).setup().get();
     }
 
-    private static GridView grid(HDWallpapersActivity main) {
-        return (GridView) main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
-                .getView();
-    }
-
     private static boolean thumbnailsShown(HDWallpapersActivity main) {
-        GridView grid = grid(main);
+        GridView grid = AppTestBase.grid(main);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (((NetworkImageView) grid.getChildAt(i)).getDrawable() == null) {
                 return false;
             }
         }
         return grid.getChildCount() > 0;
-    }
-
-    /** Runs the main looper, and its clock, until the condition holds: 20 seconds at most. */
-    private static void waitUntil(Activity activity, java.util.function.BooleanSupplier condition)
-            throws InterruptedException {
-        long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > deadline) {
-                throw new AssertionError("Timed out on " + activity.getClass().getSimpleName());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 }

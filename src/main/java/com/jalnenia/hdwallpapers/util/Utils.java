@@ -55,7 +55,7 @@ public class Utils {
     }
 
     /**
-     * Sets the middle of the bitmap, scaled to the screen's height, as the wallpaper.
+     * Sets the middle of the bitmap, scaled to fill the screen, as the wallpaper.
      */
     public void setAsWallpaper(Bitmap bitmap) {
         Point screen = new Point();
