@@ -574,6 +574,10 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the self-reposting auto-scroll loop and releases the interstitials still held.
+		mHandler.removeCallbacksAndMessages(null);
+		destroyFbInterstitial();
+		destroyMMInterstitial();
 	}
 
 	@Override
@@ -710,6 +714,15 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 		super.onStop();
 		// cancel fetching image
 		AppController.getInstance().cancelPendingRequests(TAG);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A fetch that onStop cancelled before the image showed starts again on return.
+		if (!isFullResolutionImageLoaded) {
+			fetchFullResolutionImage();
+		}
 	}
 
 	@SuppressLint("NewApi")

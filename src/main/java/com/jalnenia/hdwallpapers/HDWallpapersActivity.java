@@ -59,6 +59,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +76,8 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
     public final static String COMMUNITY_PHOTOS_ID = "cmmnt";
 
     public final static String RECENT_ALBUM_ID = "rcnt";
+
+    private static final String STATE_DRAWER_LIST_ITEM_POSITION = "drawer_list_item_position";
 
     private DrawerLayout mDrawerLayout;
 
@@ -106,7 +109,7 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
 
     /**
      * Index into albumsList and navMenuTitles for the category being shown. It is reused by the
-     * refresh action.
+     * refresh action and kept in the saved instance state.
      */
     private int mDrawerListItemPosition;
 
@@ -416,10 +419,9 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
         String currentAppVersionName = getPackageManager().getPackageInfo(
                 getPackageName(), 0).versionName;
 
-        // This compares the strings character by character, not numerically. For example, "1.2"
-        // sorts before "1.3", so the dialog shows. Equal names, or an installed name that sorts
-        // after the store name, show nothing.
-        if (currentAppVersionName.compareToIgnoreCase(versionNameInPlayStore) < 0) {
+        // The dialog shows only when the store name is the newer one, e.g. "1.10" after "1.9".
+        // Equal names, or an installed name that is newer, show nothing.
+        if (compareVersionNames(currentAppVersionName, versionNameInPlayStore) < 0) {
 
             updateAppDialog.setTitle(getString(R.string.update_app_dialog_name)
                     + " " + versionNameInPlayStore);
@@ -448,6 +450,25 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
+    }
+
+    /**
+     * Compares two version names part by part, the parts split at dots; parts of digits compare
+     * as numbers, others as text, and a missing part counts as "0".
+     */
+    private static int compareVersionNames(String first, String second) {
+        String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            String firstPart = i < firstParts.length ? firstParts[i] : "0";
+            String secondPart = i < secondParts.length ? secondParts[i] : "0";
+            int result = firstPart.matches("\\d+") && secondPart.matches("\\d+")
+                    ? new BigInteger(firstPart).compareTo(new BigInteger(secondPart))
+                    : firstPart.compareToIgnoreCase(secondPart);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     private void appUpdateViaStore() {
@@ -571,6 +592,7 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt(STATE_DRAWER_LIST_ITEM_POSITION, mDrawerListItemPosition);
         if (startAppAd != null) {
             startAppAd.onSaveInstanceState(outState);
         }
@@ -578,6 +600,7 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        mDrawerListItemPosition = savedInstanceState.getInt(STATE_DRAWER_LIST_ITEM_POSITION);
         // The saved state is handed to StartApp before super restores the activity state.
         if (startAppAd != null) {
             startAppAd.onRestoreInstanceState(savedInstanceState);

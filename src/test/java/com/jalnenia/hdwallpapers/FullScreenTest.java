@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnenia.hdwallpapers.app.AppController;
 import com.jalnenia.hdwallpapers.model.Wallpaper;
 import com.jalnenia.hdwallpapers.ui.ImageDetailActivity;
 import com.jalnenia.hdwallpapers.util.Utils;
@@ -162,13 +163,30 @@ public class FullScreenTest extends AppTestBase {
     }
 
     @Test
-    public void backOnceShowsTheHintAndTwiceLeaves() {
-        FullScreenViewActivity full = openFullScreen().get();
+    public void backOnceShowsTheHintAndTwiceLeavesWhereTheAutoScrollEnds() {
+        ActivityController<FullScreenViewActivity> controller = openFullScreen();
+        FullScreenViewActivity full = controller.get();
         full.onBackPressed();
         assertEquals(string(R.string.back_click), lastToast());
         assertFalse(full.isFinishing());
         full.onBackPressed();
         assertTrue(full.isFinishing());
+        assertTrue(full.mHandler.hasMessages(0));
+        controller.pause().stop().destroy();
+        assertFalse(full.mHandler.hasMessages(0));
+    }
+
+    @Test
+    public void aFetchStoppedByLeavingTheScreenStartsAgainOnReturn() {
+        AppController.getInstance().getRequestQueue().stop();
+        ActivityController<FullScreenViewActivity> controller = Robolectric.buildActivity(
+                FullScreenViewActivity.class, withWallpaper(
+                        server.getFeedUrl() + "/albumid/Abstract/photoid/a2.png?alt=json")).setup();
+        controller.pause().stop();
+        AppController.getInstance().getRequestQueue().start();
+        controller.restart().resume();
+        waitFor(() -> controller.get().findViewById(R.id.pbLoader).getVisibility() == View.GONE);
+        assertTrue(controller.get().getSupportActionBar().isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -30,8 +31,11 @@ import com.jalnenia.hdwallpapers.ui.ImageDetailActivity;
 import com.startapp.android.publish.ads.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 public class MainScreenTest extends AppTestBase {
@@ -52,8 +56,12 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void drawerRowSwitchesTheGridAndRefreshReloadsIt() {
-        HDWallpapersActivity main = startMainScreen();
+    public void drawerRowSwitchesTheGridAndRefreshReloadsItAlsoAfterARecreation() {
+        storeCategories();
+        ActivityController<HDWallpapersActivity> controller =
+                Robolectric.buildActivity(HDWallpapersActivity.class).setup();
+        HDWallpapersActivity main = controller.get();
+        waitFor(() -> grid(main).getCount() == 2);
         ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
 
         list.performItemClick(null, 2, 2);
@@ -66,6 +74,27 @@ public class MainScreenTest extends AppTestBase {
         assertNotSame(before, main.getSupportFragmentManager().findFragmentById(R.id.frame_container));
         waitFor(() -> grid(main).getCount() == 1);
         assertEquals("City", main.getSupportActionBar().getTitle());
+
+        HDWallpapersActivity recreated = controller.recreate().get();
+        shadowOf(recreated).clickMenuItem(R.id.menu_item_refresh);
+        idle();
+        waitFor(() -> grid(recreated).getCount() == 1);
+    }
+
+    @Test
+    public void updateDialogShowsOnlyForANewerStoreVersionComparedPartByPart() throws Exception {
+        HDWallpapersActivity main = startMainScreen();
+        Method check = HDWallpapersActivity.class.getDeclaredMethod("displayUpdateAppDialog",
+                String.class);
+        check.setAccessible(true);
+        PackageInfo installed = shadowOf(main.getPackageManager())
+                .getInternalMutablePackageInfo(main.getPackageName());
+        installed.versionName = "1.10";
+        check.invoke(main, "1.9");
+        assertNull(ShadowDialog.getLatestDialog());
+        installed.versionName = "1.9";
+        check.invoke(main, "1.10");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
