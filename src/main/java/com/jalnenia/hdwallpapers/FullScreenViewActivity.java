@@ -141,7 +141,7 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adMobPreferences = getSharedPreferences("pref_admob_alive_state", 0);
+		adMobPreferences = getSharedPreferences("pref_admob_alive_state", MODE_PRIVATE);
 		// The interstitial chain starts only when the stored flag is false. A failed
 		// facebookInterstitialAd falls back to mmInterstitialAd, and a failed mmInterstitialAd
 		// load falls back to startAppAd.
@@ -738,7 +738,7 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 
 		int sHeight = 0;
 		// to be able to get the height of the device for android < 3.2(api 13)
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = getWindowManager().getDefaultDisplay();
 			// height deprecated on android 3.2
 			sHeight = display.getHeight();

@@ -157,7 +157,7 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
 
         setContentView(R.layout.activity_hdwallpapers);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -85,7 +85,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
 
         // Relaxes the main-thread StrictMode policy so nothing run on it is flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -677,7 +677,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
         // this putExtra to compile.
         Wallpaper photo = photosList.get(mPager.getCurrentItem());
         Intent i = new Intent(ImageDetailActivity.this, FullScreenViewActivity.class);
-        i.putExtra("selectedImage", photo);
+        i.putExtra(FullScreenViewActivity.TAG_SEL_IMAGE, photo);
         startActivity(i);
     }
 
