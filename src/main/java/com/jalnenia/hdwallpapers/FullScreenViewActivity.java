@@ -753,8 +753,7 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 		// For example, a 1920x1080 image on a 1280-pixel-tall screen gives floor(1920 * 1280 /
 		// 1080.0) = 2275 pixels wide. The double cast keeps the product from overflowing int and
 		// avoids integer division.
-		int new_width = (int) Math.floor((double) bWidth * sHeight / bHeight);
-		params.width = new_width;
+		params.width = (int) Math.floor((double) bWidth * sHeight / bHeight);
 		params.height = sHeight;
 
 		fullImageView.setLayoutParams(params);

@@ -1320,9 +1320,7 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
 
         String albumId = albumsList.get(position).getId();
 
-        Fragment fragment = null;
-
-        fragment = GridFragment.newInstance(albumId, navMenuTitles[position]);
+        Fragment fragment = GridFragment.newInstance(albumId, navMenuTitles[position]);
 
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -1372,8 +1370,7 @@ public class HDWallpapersActivity extends AppCompatActivity implements FragmentU
         // added to the back stack.
         fragmentManager.popBackStack();
 
-        Fragment fragment = null;
-        fragment = GridFragment.newInstance(albumId, albumTitle);
+        Fragment fragment = GridFragment.newInstance(albumId, albumTitle);
         if (fragment != null) {
 
             fragmentManager.beginTransaction()

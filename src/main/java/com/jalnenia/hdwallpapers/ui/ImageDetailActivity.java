@@ -151,7 +151,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
 
         timerTextView = (TextView) findViewById(R.id.timer_text_view);
 
-        admobMediumRectAdView = new com.google.android.gms.ads.AdView(this);
+        admobMediumRectAdView = new AdView(this);
         admobMediumRectAdView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         admobMediumRectAdView.setAdUnitId("YOUR_ADMOB_MEDIUM_RECT_AD_UNIT_ID");
         linearLayoutBannerContainer.addView(admobMediumRectAdView);
@@ -176,7 +176,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
 
             public void onTick(long millisUntilFinished) {
                 timerTextView.setVisibility(View.VISIBLE);
-                timerTextView.setText("" + (int) (millisUntilFinished / 1000));
+                timerTextView.setText("" + millisUntilFinished / 1000);
             }
 
             public void onFinish() {
@@ -395,7 +395,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
             inlineAd.setListener(new InlineAd.InlineListener() {
                 @Override
                 public void onRequestFailed(InlineAd ad,
-                                            com.millennialmedia.InlineAd.InlineErrorStatus errorStatus) {
+                                            InlineAd.InlineErrorStatus errorStatus) {
                     destroyMMInlineAd();
                     // Posted to the UI thread because the next step creates and adds views.
                     runOnUiThread(new Runnable() {
@@ -480,8 +480,8 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
     /**
      * Same dp thresholds as the AdMob sizing. BANNER is kept when none of them match.
      */
-    private com.millennialmedia.InlineAd.AdSize requireInlineAdSize() {
-        com.millennialmedia.InlineAd.AdSize adSize = com.millennialmedia.InlineAd.AdSize.BANNER;
+    private InlineAd.AdSize requireInlineAdSize() {
+        InlineAd.AdSize adSize = InlineAd.AdSize.BANNER;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -489,13 +489,13 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
         float heightPixels = outMetrics.heightPixels / density;
         float widthPixels = outMetrics.widthPixels / density;
         if (widthPixels >= 728 && heightPixels >= 90)
-            adSize = com.millennialmedia.InlineAd.AdSize.LEADERBOARD;
+            adSize = InlineAd.AdSize.LEADERBOARD;
         else if (widthPixels >= 468 && heightPixels >= 60)
-            adSize = com.millennialmedia.InlineAd.AdSize.FULL_BANNER;
+            adSize = InlineAd.AdSize.FULL_BANNER;
         else if (widthPixels >= 320 && heightPixels >= 100)
-            adSize = com.millennialmedia.InlineAd.AdSize.BANNER;
+            adSize = InlineAd.AdSize.BANNER;
         else if (widthPixels >= 320 && heightPixels >= 50)
-            adSize = com.millennialmedia.InlineAd.AdSize.BANNER;
+            adSize = InlineAd.AdSize.BANNER;
         return adSize;
     }
 
