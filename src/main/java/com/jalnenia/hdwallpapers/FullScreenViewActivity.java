@@ -112,7 +112,7 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 	private InterstitialAd facebookInterstitialAd;
 	private com.millennialmedia.InterstitialAd mmInterstitialAd;
 
-	private Typeface type;
+	private Typeface typeface;
 
 	private static final int REQUEST_CODE_SET_AS_WALLPAPER = 2;
 
@@ -209,7 +209,7 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 		pbLoader = (ProgressBar) findViewById(R.id.pbLoader);
 		utils = new Utils(this);
 
-		type = Typeface.createFromAsset(getAssets(),
+		typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/OpenSansCondLight.ttf");
 		llSetWallpaper.setOnClickListener(this);
 		llDownloadWallpaper.setOnClickListener(this);
@@ -802,7 +802,7 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 		LinearLayout rootLayout = (LinearLayout) inflater.inflate(
 				R.layout.share_as_dialog, null);
 
-		final TextView plainTexttv = (TextView) rootLayout
+		final TextView plainTextTv = (TextView) rootLayout
 				.findViewById(R.id.plain_text_tv);
 		TextView textWithLinkTv = (TextView) rootLayout
 				.findViewById(R.id.text_with_link_tv);
@@ -814,14 +814,14 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 		TextView imageWithTextTv = (TextView) rootLayout
 				.findViewById(R.id.image_with_text_tv);
 
-		plainTexttv.setTypeface(type);
-		textWithLinkTv.setTypeface(type);
-		directMessageTv.setTypeface(type);
-		imageTv.setTypeface(type);
-		socialUpdateTv.setTypeface(type);
-		imageWithTextTv.setTypeface(type);
+		plainTextTv.setTypeface(typeface);
+		textWithLinkTv.setTypeface(typeface);
+		directMessageTv.setTypeface(typeface);
+		imageTv.setTypeface(typeface);
+		socialUpdateTv.setTypeface(typeface);
+		imageWithTextTv.setTypeface(typeface);
 
-		RelativeLayout rlPlaintText = (RelativeLayout) rootLayout
+		RelativeLayout rlPlainText = (RelativeLayout) rootLayout
 				.findViewById(R.id.rlPlainText);
 		RelativeLayout rlDirectMessage = (RelativeLayout) rootLayout
 				.findViewById(R.id.rlDiretMessage);
@@ -835,7 +835,7 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 		shareAsDialog.setCancelable(true);
 		shareAsDialog.setCanceledOnTouchOutside(true);
 		// onClick listeners to share as options
-		rlPlaintText.setOnClickListener(new OnClickListener() {
+		rlPlainText.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -974,8 +974,8 @@ public class FullScreenViewActivity extends ActionBarActivity implements OnClick
 				R.layout.set_as_dialog, null);
 		TextView fromCenterTv = (TextView) rootLayout.findViewById(R.id.from_center_tv);
 		TextView wallpaperTv = (TextView) rootLayout.findViewById(R.id.wallpaper_tv);
-		fromCenterTv.setTypeface(type);
-		wallpaperTv.setTypeface(type);
+		fromCenterTv.setTypeface(typeface);
+		wallpaperTv.setTypeface(typeface);
 		RelativeLayout rlFromCenter = (RelativeLayout) rootLayout
 				.findViewById(R.id.rlFromCenter);
 		RelativeLayout rlWallpaper = (RelativeLayout) rootLayout
